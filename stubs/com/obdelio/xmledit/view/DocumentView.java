@@ -12,6 +12,7 @@ import com.obdelio.xml.doc.TextEvent;
 import com.obdelio.xml.doc.TextNode;
 import com.obdelio.xml.doc.Tree;
 import com.obdelio.xml.doc.TreeEvent;
+import com.obdelio.xmledit.cmd.RecordableCommand;
 import com.obdelio.xmledit.edit.ElementEditor;
 import com.obdelio.xmledit.edit.MarkManager;
 import com.obdelio.xmledit.edit.NodeMark;
@@ -40,6 +41,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -64,6 +68,8 @@ public class DocumentView extends JComponent implements DocumentListener {
     private final MarkManager markManager = new MarkManager();
     private ElementEditor elementEditor;
     private String undoDescription;
+    private final ArrayList<CommandHistoryEntry> commandHistory =
+        new ArrayList<CommandHistoryEntry>();
 
     public DocumentView() {
         setBackground(Color.white);
@@ -127,6 +133,42 @@ public class DocumentView extends JComponent implements DocumentListener {
      */
     public String getUndoDescription() {
         return undoDescription;
+    }
+
+    /**
+     * A command run in this view, as a "repeat last command" would replay it:
+     * command.prepareCommand then executeCommand with parameter.
+     */
+    public static final class CommandHistoryEntry {
+        public final RecordableCommand command;
+        public final String parameter;
+        public final String description;
+
+        CommandHistoryEntry(RecordableCommand command, String parameter, String description) {
+            this.command = command;
+            this.parameter = parameter;
+            this.description = description;
+        }
+    }
+
+    private static final int COMMAND_HISTORY_SIZE = 20;
+
+    /**
+     * Records that cmd was run with parameter command; description names it for the user. Only
+     * the last COMMAND_HISTORY_SIZE commands are kept.
+     */
+    public void addToCommandHistory(RecordableCommand cmd, String command, String description) {
+        if (commandHistory.size() == COMMAND_HISTORY_SIZE) {
+            commandHistory.remove(0);
+        }
+        commandHistory.add(new CommandHistoryEntry(cmd, command, description));
+    }
+
+    /**
+     * Returns the recorded commands, oldest first.
+     */
+    public List<CommandHistoryEntry> getCommandHistory() {
+        return Collections.unmodifiableList(commandHistory);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obdelio.xmleditext.mathml.example;
 
+import com.obdelio.util.Preferences;
 import com.obdelio.xml.doc.Document;
 import com.obdelio.xml.load.DocumentLoader;
 import com.obdelio.xml.load.DocumentTypeLoader;
@@ -11,9 +12,12 @@ import com.obdelio.xml.validate.DocumentTypeUtil;
 import com.obdelio.xmledit.styledview.StyledViewFactory;
 import com.obdelio.xmledit.view.DocumentPane;
 import com.obdelio.xmledit.view.DocumentView;
+import com.obdelio.xmleditapp.kit.App;
+import com.obdelio.xmleditapp.kit.Editor;
 import com.obdelio.xmleditext.mathml.MathElementViewFactory;
 import com.obdelio.xmleditext.mathml.MathGadgetFactory;
 import com.obdelio.xmleditext.mathml.StyleSheetExtension;
+import com.obdelio.xmleditext.mathml.pane.MathMLPane;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,12 +25,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
  * Plays the host editor: opens the documents named on the command line (default: every *.xml
- * in samples/) in a window, one tab each, shown and edited with the MathML plug-in's views.
+ * in samples/) in a window, one tab (and editor) each, shown and edited with the MathML plug-in's
+ * views, with the MathML pane beside the tabs.
  */
 public final class Start {
     private Start() {
@@ -87,14 +94,37 @@ public final class Start {
     }
 
     private static JFrame createFrame(List<File> files, List<Document> docs) {
+        JFrame frame = new JFrame("MathML");
+        App app = new App(new Preferences(java.util.prefs.Preferences.userRoot()
+                                          .node("com/obdelio/xmleditext/mathml/example")), frame);
         JTabbedPane tabs = new JTabbedPane();
         for (int i = 0; i < docs.size(); ++i) {
-            tabs.addTab(files.get(i).getName(), new DocumentPane(createDocumentView(docs.get(i))));
+            DocumentView view = createDocumentView(docs.get(i));
+            view.getMarkManager().addChangeListener(e -> app.editingContextChanged());
+            app.addEditor(new Editor(view));
+            tabs.addTab(files.get(i).getName(), new DocumentPane(view));
         }
-        JFrame frame = new JFrame("MathML");
+        tabs.addChangeListener(e -> app.setActiveEditor(
+            tabs.getSelectedIndex() < 0 ? null : app.getEditors()[tabs.getSelectedIndex()]));
+        if (!docs.isEmpty()) {
+            app.setActiveEditor(app.getEditors()[0]);
+        }
+        MathMLPane pane = new MathMLPane();
+        app.addPane(pane, "mathmlPane");
+
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, pane);
+        split.setResizeWeight(1.0);
+        frame.setJMenuBar(createMenuBar(app));
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        frame.add(tabs);
-        frame.setSize(900, 650);
+        frame.add(split);
+        frame.setSize(1000, 650);
         return frame;
+    }
+
+    /**
+     * Returns the window's menu bar, where the host's menus (Options > Preferences) go.
+     */
+    private static JMenuBar createMenuBar(App app) {
+        return new JMenuBar();
     }
 }
