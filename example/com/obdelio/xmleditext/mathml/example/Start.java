@@ -14,9 +14,12 @@ import com.obdelio.xmledit.view.DocumentPane;
 import com.obdelio.xmledit.view.DocumentView;
 import com.obdelio.xmleditapp.kit.App;
 import com.obdelio.xmleditapp.kit.Editor;
+import com.obdelio.xmleditapp.kit.PreferencesDialog;
 import com.obdelio.xmleditext.mathml.MathElementViewFactory;
 import com.obdelio.xmleditext.mathml.MathGadgetFactory;
 import com.obdelio.xmleditext.mathml.StyleSheetExtension;
+import com.obdelio.xmleditext.mathml.pane.MathMLOptions;
+import com.obdelio.xmleditext.mathml.pane.MathMLOptionsPart;
 import com.obdelio.xmleditext.mathml.pane.MathMLPane;
 
 import java.io.File;
@@ -25,7 +28,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -97,6 +102,10 @@ public final class Start {
         JFrame frame = new JFrame("MathML");
         App app = new App(new Preferences(java.util.prefs.Preferences.userRoot()
                                           .node("com/obdelio/xmleditext/mathml/example")), frame);
+        // Before the views are built, so the "MathML ..." families have their aliases.
+        app.addPart("mathmlOptionsPart", new MathMLOptionsPart());
+        app.getPart("mathmlOptionsPart").applyPreferences();
+        app.addPreferencesSheet(new MathMLOptions());
         JTabbedPane tabs = new JTabbedPane();
         for (int i = 0; i < docs.size(); ++i) {
             DocumentView view = createDocumentView(docs.get(i));
@@ -125,6 +134,12 @@ public final class Start {
      * Returns the window's menu bar, where the host's menus (Options > Preferences) go.
      */
     private static JMenuBar createMenuBar(App app) {
-        return new JMenuBar();
+        JMenuItem preferences = new JMenuItem("Preferences...");
+        preferences.addActionListener(e -> new PreferencesDialog(app).open());
+        JMenu options = new JMenu("Options");
+        options.add(preferences);
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(options);
+        return menuBar;
     }
 }

@@ -200,6 +200,7 @@ public final class MathMLOptionsPart extends AppPartBase
         try {
             // The stream is closed even when parsing fails.
             font = Font.createFont(Font.TRUETYPE_FONT, istream);
+            GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
         } finally {
             istream.close();
         }
