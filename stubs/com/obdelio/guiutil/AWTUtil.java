@@ -9,8 +9,6 @@ import java.awt.Font;
  */
 public final class AWTUtil
 {
-    private AWTUtil() {}
-
     private static final float SCALE =
         Float.parseFloat(System.getProperty("obdelio.pxScale", "1"));
 

@@ -10,8 +10,6 @@ import javax.swing.JOptionPane;
  */
 public final class Alert
 {
-    private Alert() {}
-
     /**
      * Shows message in a modal error dialog over parent.
      */

@@ -12,8 +12,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public final class ChooseFile
 {
-    private ChooseFile() {}
-
     /**
      * Lets the user pick an existing file, starting at initial (may be null). Returns the absolute
      * file, or null when the user cancels.

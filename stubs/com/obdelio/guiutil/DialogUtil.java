@@ -21,8 +21,6 @@ import javax.swing.border.Border;
  */
 public final class DialogUtil
 {
-    private DialogUtil() {}
-
     public static Border pxEmptyBorder(int top, int left, int bottom, int right)
     {
         return BorderFactory.createEmptyBorder(AWTUtil.px(top), AWTUtil.px(left),

@@ -19,8 +19,6 @@ import javax.imageio.ImageIO;
  */
 public final class ImageResource
 {
-    private ImageResource() {}
-
     private static final HashMap<List<Object>, Image> cache = new HashMap<List<Object>, Image>();
 
     /**

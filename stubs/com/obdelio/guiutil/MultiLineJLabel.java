@@ -10,8 +10,6 @@ import javax.swing.UIManager;
  */
 public final class MultiLineJLabel
 {
-    private MultiLineJLabel() {}
-
     /**
      * Returns the look and feel's label font.
      */

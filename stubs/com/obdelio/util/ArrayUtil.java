@@ -8,8 +8,6 @@ import java.util.Arrays;
  */
 public final class ArrayUtil
 {
-    private ArrayUtil() {}
-
     /**
      * Returns a copy of array, one longer, with item inserted at index (0..array.length).
      */

@@ -10,8 +10,6 @@ import java.net.URL;
  */
 public final class FileUtil
 {
-    private FileUtil() {}
-
     /**
      * Returns the "file:" URL of the file (made absolute first).
      */

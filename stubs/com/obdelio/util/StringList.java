@@ -6,8 +6,6 @@ package com.obdelio.util;
  */
 public final class StringList
 {
-    private StringList() {}
-
     /**
      * Tells whether list holds a string equal to s.
      */

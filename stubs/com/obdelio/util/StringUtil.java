@@ -8,8 +8,6 @@ import java.util.ArrayList;
  */
 public final class StringUtil
 {
-    private StringUtil() {}
-
     /**
      * Splits s on runs of XML whitespace. Gives no empty parts ("" gives an empty array).
      */

@@ -6,8 +6,6 @@ package com.obdelio.util;
  */
 public final class ThrowableUtil
 {
-    private ThrowableUtil() {}
-
     /**
      * Returns the message of t, or its class name when it has none.
      */

@@ -6,8 +6,6 @@ package com.obdelio.util;
  */
 public final class XMLText
 {
-    private XMLText() {}
-
     /**
      * Tells whether c is XML whitespace (space, tab, line feed or carriage return).
      */

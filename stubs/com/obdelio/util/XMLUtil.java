@@ -12,8 +12,6 @@ import org.xml.sax.SAXException;
  */
 public final class XMLUtil
 {
-    private XMLUtil() {}
-
     /**
      * Returns a new namespace-aware, non-validating SAX parser.
      */

@@ -1,7 +1,6 @@
 // Stands in for the host editor's API: an XML document, the root of a node tree.
 package com.obdelio.xml.doc;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -12,11 +11,6 @@ public class Document extends Tree
 {
     /** Listeners by slot; a freed slot holds null. */
     private final ArrayList<DocumentListener> listeners = new ArrayList<DocumentListener>();
-    private URL location;
-
-    public Document()
-    {
-    }
 
     public Type getType()
     {
@@ -31,7 +25,6 @@ public class Document extends Tree
     public Node copy()
     {
         Document copy = new Document();
-        copy.location = location;
         copyChildren(copy);
         return copy;
     }
@@ -47,16 +40,6 @@ public class Document extends Tree
             }
         }
         return null;
-    }
-
-    public URL getLocation()
-    {
-        return location;
-    }
-
-    public void setLocation(URL location)
-    {
-        this.location = location;
     }
 
     /**

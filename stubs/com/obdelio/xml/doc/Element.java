@@ -70,20 +70,10 @@ public class Element extends Tree
         if (i < 0) {
             attributeNames.add(name);
             attributeValues.add(value);
-            fire(new AttributeEvent(DocumentEvent.Type.ATTRIBUTE_ADDED, this, name, null, value));
+            fire(new AttributeEvent(DocumentEvent.Type.ATTRIBUTE_ADDED, this));
         } else {
-            String old = attributeValues.set(i, value);
-            fire(new AttributeEvent(DocumentEvent.Type.ATTRIBUTE_CHANGED, this, name, old, value));
-        }
-    }
-
-    public void removeAttribute(Name name)
-    {
-        int i = attributeNames.indexOf(name);
-        if (i >= 0) {
-            attributeNames.remove(i);
-            String old = attributeValues.remove(i);
-            fire(new AttributeEvent(DocumentEvent.Type.ATTRIBUTE_REMOVED, this, name, old, null));
+            attributeValues.set(i, value);
+            fire(new AttributeEvent(DocumentEvent.Type.ATTRIBUTE_CHANGED, this));
         }
     }
 

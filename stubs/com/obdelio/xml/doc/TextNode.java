@@ -46,13 +46,6 @@ public abstract class TextNode extends Node implements TextAccess
         fire(new TextEvent(DocumentEvent.Type.TEXT_DELETED, this, offset, old, ""));
     }
 
-    public void setText(String s)
-    {
-        String old = getText();
-        chars = s.toCharArray();
-        fire(new TextEvent(DocumentEvent.Type.TEXT_REPLACED, this, 0, old, s));
-    }
-
     /**
      * Returns the nearest node that is an ancestor of both this and other (a node counts as its
      * own ancestor), or null if they are in different trees.

@@ -7,8 +7,6 @@ package com.obdelio.xml.doc;
  */
 public final class Traversal
 {
-    private Traversal() {}
-
     public interface Handler
     {
         Object enterElement(Element element);

@@ -55,7 +55,7 @@ public abstract class Tree extends Node
         children.add(index, child);
         child.parent = this;
         renumber(index);
-        fire(new TreeEvent(DocumentEvent.Type.CHILD_ADDED, this, child, null, index));
+        fire(new TreeEvent(DocumentEvent.Type.CHILD_ADDED, this, child, null));
     }
 
     public void removeChild(Node child)
@@ -64,7 +64,7 @@ public abstract class Tree extends Node
         children.remove(index);
         child.parent = null;
         renumber(index);
-        fire(new TreeEvent(DocumentEvent.Type.CHILD_REMOVED, this, child, null, index));
+        fire(new TreeEvent(DocumentEvent.Type.CHILD_REMOVED, this, child, null));
     }
 
     public void replaceChild(Node oldChild, Node newChild)
@@ -75,7 +75,7 @@ public abstract class Tree extends Node
         oldChild.parent = null;
         newChild.parent = this;
         newChild.index = index;
-        fire(new TreeEvent(DocumentEvent.Type.CHILD_REPLACED, this, newChild, oldChild, index));
+        fire(new TreeEvent(DocumentEvent.Type.CHILD_REPLACED, this, newChild, oldChild));
     }
 
     private static void detach(Node child)

@@ -9,19 +9,17 @@ public class TreeEvent extends DocumentEvent
     private final Tree source;
     private final Node child;
     private final Node oldChild;
-    private final int index;
 
     /**
      * child is the added or removed child, or the new child of a replace (oldChild being the
-     * replaced one); index is the child's index.
+     * replaced one).
      */
-    public TreeEvent(Type type, Tree source, Node child, Node oldChild, int index)
+    public TreeEvent(Type type, Tree source, Node child, Node oldChild)
     {
         super(type, source.getDocument());
         this.source = source;
         this.child = child;
         this.oldChild = oldChild;
-        this.index = index;
     }
 
     /**
@@ -45,10 +43,5 @@ public class TreeEvent extends DocumentEvent
     public Node getOldChild()
     {
         return oldChild;
-    }
-
-    public int getIndex()
-    {
-        return index;
     }
 }

@@ -1,6 +1,7 @@
 // Stands in for the host editor's API: reads XML into a Document.
 package com.obdelio.xml.load;
 
+import com.obdelio.util.XMLUtil;
 import com.obdelio.xml.doc.Comment;
 import com.obdelio.xml.doc.Document;
 import com.obdelio.xml.doc.Element;
@@ -10,12 +11,10 @@ import com.obdelio.xml.doc.Tree;
 import com.obdelio.xml.name.Name;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -30,44 +29,21 @@ import org.xml.sax.ext.DefaultHandler2;
  */
 public class DocumentLoader
 {
-    public DocumentLoader()
-    {
-    }
-
     /**
-     * Loads the document at url and sets its location.
+     * Loads the document at url.
      */
     public Document load(URL url)
         throws IOException, SAXException
     {
-        Document doc = parse(new InputSource(url.toExternalForm()));
-        doc.setLocation(url);
-        return doc;
-    }
-
-    /**
-     * Loads a document from XML text; its location is null.
-     */
-    public Document load(String xml)
-        throws IOException, SAXException
-    {
-        return parse(new InputSource(new StringReader(xml)));
-    }
-
-    private Document parse(InputSource input)
-        throws IOException, SAXException
-    {
         SAXParser parser;
         try {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            parser = factory.newSAXParser();
+            parser = XMLUtil.newSAXParser();
         } catch (ParserConfigurationException ex) {
             throw new SAXException(ex);
         }
         Builder builder = new Builder();
         parser.setProperty("http://xml.org/sax/properties/lexical-handler", builder);
-        parser.parse(input, builder);
+        parser.parse(new InputSource(url.toExternalForm()), builder);
         return builder.doc;
     }
 

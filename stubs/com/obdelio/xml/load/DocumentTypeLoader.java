@@ -44,10 +44,6 @@ public class DocumentTypeLoader
 
     private String rncEncoding;
 
-    public DocumentTypeLoader()
-    {
-    }
-
     /**
      * Sets the encoding of the schema file; null lets Jing detect it.
      */

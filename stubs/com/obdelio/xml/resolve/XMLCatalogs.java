@@ -16,8 +16,6 @@ public final class XMLCatalogs
 {
     private static Catalog catalog;
 
-    private XMLCatalogs() {}
-
     /**
      * Adds a catalog; its entries take precedence over those of the catalogs added before it.
      */

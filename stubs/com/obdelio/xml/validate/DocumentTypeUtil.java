@@ -9,8 +9,6 @@ import com.obdelio.xml.doc.Element;
  */
 public final class DocumentTypeUtil
 {
-    private DocumentTypeUtil() {}
-
     /**
      * Returns the type attached to the element's document, or null if none or detached.
      */

@@ -10,10 +10,6 @@ import com.obdelio.xmledit.view.DocumentView;
  */
 public abstract class RecordableCommand
 {
-    public RecordableCommand()
-    {
-    }
-
     /**
      * Returns true when the command can be executed now.
      */

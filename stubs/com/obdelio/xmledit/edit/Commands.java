@@ -14,10 +14,6 @@ public final class Commands
     private static final HashMap<String, RecordableCommand> commands =
         new HashMap<String, RecordableCommand>();
 
-    private Commands()
-    {
-    }
-
     /**
      * Registers cmd under name, replacing any command already registered under that name.
      */

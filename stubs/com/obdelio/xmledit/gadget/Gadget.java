@@ -22,9 +22,6 @@ public abstract class Gadget {
     /** Measures text for every gadget, with the rendering hints used to paint it. */
     private static Graphics2D measure;
 
-    public Gadget() {
-    }
-
     /**
      * Computes width and height (and whatever the gadget needs to paint) within the given size
      * constraints. forRelayout asks the children, if any, to be laid out again too.
@@ -35,10 +32,6 @@ public abstract class Gadget {
      * Paints the gadget; g has its origin at the gadget's top left corner.
      */
     public abstract void paint(Graphics g);
-
-    public void print(Graphics g) {
-        paint(g);
-    }
 
     /**
      * Lays the gadget out again after its content changed, then repaints it, or has its parent

@@ -19,9 +19,6 @@ public abstract class GadgetContainer extends Gadget {
     /** The children in order; exactly as long as their count, never null. */
     public Gadget[] children = NO_CHILDREN;
 
-    public GadgetContainer() {
-    }
-
     /**
      * Inserts child at index (an index past the end appends it) and makes this its parent.
      */

@@ -10,9 +10,6 @@ public class GadgetListImpl implements GadgetList {
     public int size;
     public Gadget[] list = new Gadget[4];
 
-    public GadgetListImpl() {
-    }
-
     public void appendGadget(Gadget gadget) {
         if (size == list.length) {
             list = Arrays.copyOf(list, 2 * size);

@@ -11,9 +11,6 @@ import java.awt.RenderingHints;
  * a gadget's FontMetrics are the widths actually drawn.
  */
 public final class PaintUtil {
-    private PaintUtil() {
-    }
-
     public static int charsWidth(FontMetrics fm, char[] chars, int off, int len) {
         return fm.charsWidth(chars, off, len);
     }

@@ -15,9 +15,6 @@ import java.awt.Graphics2D;
  * and one line of the style's font high, in a light tint of the style's color.
  */
 public final class Box {
-    private Box() {
-    }
-
     public static Dimension getEmptyContentSize(Gadget gadget, Style style) {
         FontMetrics fm = gadget.getFontMetrics(style.fontSpec.font);
         return new Dimension(Math.max(2, 3 * style.fontSpec.size / 4),

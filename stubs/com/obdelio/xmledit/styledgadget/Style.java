@@ -15,9 +15,6 @@ public class Style {
     public int marginLeft, marginRight, marginTop, marginBottom;
     public int paddingLeft, paddingRight, paddingTop, paddingBottom;
 
-    public Style() {
-    }
-
     public Style copy() {
         Style copy = new Style();
         copy.fontSpec = fontSpec;

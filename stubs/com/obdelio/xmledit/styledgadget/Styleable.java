@@ -2,16 +2,8 @@
 package com.obdelio.xmledit.styledgadget;
 
 /**
- * A styled gadget whose style can be changed and whose vertical margins its container honours.
- * Dynamic vertical margins are read with getMarginTop/getMarginBottom at each layout rather than
- * from the style.
+ * A styled gadget whose style can be changed. The stand-in never changes a style in place (a
+ * restyle rebuilds the views), so it calls none of the members the plug-in's gadgets add.
  */
 public interface Styleable extends Styled {
-    void setStyle(Style style);
-
-    boolean hasDynamicVerticalMargins();
-
-    int getMarginTop();
-
-    int getMarginBottom();
 }

@@ -6,6 +6,4 @@ package com.obdelio.xmledit.styledgadget;
  */
 public interface TextLines {
     int getFirstBaseLine();
-
-    int getLastBaseLine();
 }

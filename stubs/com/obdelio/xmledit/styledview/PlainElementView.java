@@ -11,7 +11,6 @@ import com.obdelio.xmledit.gadget.GadgetList;
 import com.obdelio.xmledit.gadget.GadgetListImpl;
 import com.obdelio.xmledit.styledgadget.Box;
 import com.obdelio.xmledit.styledgadget.Style;
-import com.obdelio.xmledit.styledgadget.Styleable;
 import com.obdelio.xmledit.styledgadget.Styled;
 import com.obdelio.xmledit.styledgadget.TextLines;
 import com.obdelio.xmledit.view.NodeView;
@@ -26,10 +25,10 @@ import java.awt.Graphics;
  * they are stacked, left-aligned, one per line.
  */
 public class PlainElementView extends GadgetContainer
-    implements StyledElementView, StyledElementViewPart, ContainerView, Styleable, TextLines {
+    implements StyledElementView, StyledElementViewPart, ContainerView, TextLines {
     private final Tree model;
     private Style style;
-    private int firstBaseLine = -1, lastBaseLine = -1;
+    private int firstBaseLine = -1;
     private int constraintWidth = 1, constraintHeight = 1;
 
     /**
@@ -91,35 +90,15 @@ public class PlainElementView extends GadgetContainer
     }
 
     // ------------------------------------------------------------------------
-    // Styleable, TextLines
+    // Styled, TextLines
     // ------------------------------------------------------------------------
 
     public Style getStyle() {
         return style;
     }
 
-    public void setStyle(Style style) {
-        this.style = style;
-    }
-
-    public boolean hasDynamicVerticalMargins() {
-        return false;
-    }
-
-    public int getMarginTop() {
-        return style.marginTop;
-    }
-
-    public int getMarginBottom() {
-        return style.marginBottom;
-    }
-
     public int getFirstBaseLine() {
         return firstBaseLine;
-    }
-
-    public int getLastBaseLine() {
-        return lastBaseLine;
     }
 
     // ------------------------------------------------------------------------
@@ -192,7 +171,7 @@ public class PlainElementView extends GadgetContainer
             Dimension size = Box.getEmptyContentSize(this, style);
             width = left + size.width + style.paddingRight;
             height = top + size.height + style.paddingBottom;
-            firstBaseLine = lastBaseLine = top + getFontMetrics(style.fontSpec.font).getAscent();
+            firstBaseLine = top + getFontMetrics(style.fontSpec.font).getAscent();
             return;
         }
 
@@ -229,7 +208,6 @@ public class PlainElementView extends GadgetContainer
             if (firstBaseLine < 0) {
                 firstBaseLine = y + ascent;
             }
-            lastBaseLine = y + ascent;
             y += ascent + descent;
             maxWidth = Math.max(maxWidth, x - left);
         }

@@ -8,7 +8,7 @@ import com.obdelio.xmledit.gadget.GadgetList;
 import com.obdelio.xmledit.gadget.PaintUtil;
 import com.obdelio.xmledit.styledgadget.Box;
 import com.obdelio.xmledit.styledgadget.Style;
-import com.obdelio.xmledit.styledgadget.Styleable;
+import com.obdelio.xmledit.styledgadget.Styled;
 import com.obdelio.xmledit.styledgadget.TextLines;
 import com.obdelio.xmledit.view.RectangleList;
 import com.obdelio.xmledit.view.TextNodeView;
@@ -23,7 +23,7 @@ import java.awt.Graphics;
  * control character (newline, tab) shown as a space. It is its own single gadget.
  */
 public class PlainTextView extends Gadget
-    implements TextNodeView, TextNodeViewText, Styleable, TextLines {
+    implements TextNodeView, TextNodeViewText, Styled, TextLines {
     private final TextNode text;
     private Style style;
     private int baseLine = -1;
@@ -76,34 +76,14 @@ public class PlainTextView extends Gadget
     }
 
     // ------------------------------------------------------------------------
-    // Styleable, TextLines
+    // Styled, TextLines
     // ------------------------------------------------------------------------
 
     public Style getStyle() {
         return style;
     }
 
-    public void setStyle(Style style) {
-        this.style = style;
-    }
-
-    public boolean hasDynamicVerticalMargins() {
-        return false;
-    }
-
-    public int getMarginTop() {
-        return style.marginTop;
-    }
-
-    public int getMarginBottom() {
-        return style.marginBottom;
-    }
-
     public int getFirstBaseLine() {
-        return baseLine;
-    }
-
-    public int getLastBaseLine() {
         return baseLine;
     }
 

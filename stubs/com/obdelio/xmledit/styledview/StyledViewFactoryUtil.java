@@ -10,9 +10,6 @@ import java.awt.FontMetrics;
  * fm and ex half of it; fm may be null for the other units.
  */
 public final class StyledViewFactoryUtil {
-    private StyledViewFactoryUtil() {
-    }
-
     public static int lengthToPixels(StyleValue.Type unit, double value, FontMetrics fm) {
         return (int) Math.round(convertLengthToPixels(unit, value, fm));
     }

@@ -5,6 +5,4 @@ package com.obdelio.xmledit.styledview;
  * Parameters of a view given by a stylesheet. The stand-in has no stylesheets, so there are none.
  */
 public final class ViewParameters {
-    private ViewParameters() {
-    }
 }

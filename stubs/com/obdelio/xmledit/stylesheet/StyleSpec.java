@@ -23,9 +23,6 @@ public class StyleSpec {
 
     private static Graphics2D measure;
 
-    public StyleSpec() {
-    }
-
     /**
      * Writes the specified properties onto style, a copy of parentStyle. Relative font sizes are
      * taken from the parent's font (parentMetrics, may be null), em and ex margins from the

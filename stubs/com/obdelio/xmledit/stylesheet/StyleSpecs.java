@@ -1,9 +1,7 @@
 // Stands in for the host editor's API: a source of style specifications.
 package com.obdelio.xmledit.stylesheet;
 
-import com.obdelio.xml.doc.Comment;
 import com.obdelio.xml.doc.Element;
-import com.obdelio.xml.doc.ProcessingInstruction;
 
 /**
  * Fills in the style properties that apply to a node.
@@ -13,8 +11,4 @@ public interface StyleSpecs {
      * Fills oneSpec[0] and returns 1, or returns 0 when nothing applies to element.
      */
     int findStyleSpec(Element element, StyleSpec[] oneSpec);
-
-    boolean findStyleSpec(Comment comment, StyleSpec spec);
-
-    boolean findStyleSpec(ProcessingInstruction pi, StyleSpec spec);
 }

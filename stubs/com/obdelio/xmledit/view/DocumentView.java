@@ -6,7 +6,6 @@ import com.obdelio.xml.doc.Document;
 import com.obdelio.xml.doc.DocumentEvent;
 import com.obdelio.xml.doc.DocumentListener;
 import com.obdelio.xml.doc.Element;
-import com.obdelio.xml.doc.InclusionUpdatedEvent;
 import com.obdelio.xml.doc.Node;
 import com.obdelio.xml.doc.TextEvent;
 import com.obdelio.xml.doc.TextNode;
@@ -67,7 +66,6 @@ public class DocumentView extends JComponent implements DocumentListener {
     private RootView root = new RootView(null, null);
     private final MarkManager markManager = new MarkManager();
     private ElementEditor elementEditor;
-    private String undoDescription;
     private final ArrayList<CommandHistoryEntry> commandHistory =
         new ArrayList<CommandHistoryEntry>();
 
@@ -122,18 +120,15 @@ public class DocumentView extends JComponent implements DocumentListener {
     }
 
     /**
-     * Remembers description as that of the last edit.
+     * Names the last edit for an Undo menu item, which listens to the "undoDescription" property.
      */
     public void describeUndo(String description) {
+        String old = undoDescription;
         undoDescription = description;
+        firePropertyChange("undoDescription", old, description);
     }
 
-    /**
-     * Returns the description of the last edit, or null.
-     */
-    public String getUndoDescription() {
-        return undoDescription;
-    }
+    private String undoDescription;
 
     /**
      * A command run in this view, as a "repeat last command" would replay it:
@@ -376,8 +371,7 @@ public class DocumentView extends JComponent implements DocumentListener {
             break;
         }
         case TEXT_INSERTED:
-        case TEXT_DELETED:
-        case TEXT_REPLACED: {
+        case TEXT_DELETED: {
             TextEvent e = (TextEvent) event;
             source = e.getTextSource().getParentElement();
             NodeView view = getNodeView(e.getTextSource());
@@ -388,11 +382,7 @@ public class DocumentView extends JComponent implements DocumentListener {
         }
         case ATTRIBUTE_ADDED:
         case ATTRIBUTE_CHANGED:
-        case ATTRIBUTE_REMOVED:
             source = ((AttributeEvent) event).getElementSource();
-            break;
-        case INCLUSION_UPDATED:
-            source = ((InclusionUpdatedEvent) event).getElementSource();
             break;
         }
         if (source != null) {

@@ -14,10 +14,6 @@ public class RectangleList {
         rectangles.add(new Rectangle(x, y, width, height));
     }
 
-    public int size() {
-        return rectangles.size();
-    }
-
     public Rectangle get(int index) {
         return rectangles.get(index);
     }

@@ -60,17 +60,6 @@ public class App
         editors.add(editor);
     }
 
-    /**
-     * Removes editor; if it was the active one, no editor is active any more.
-     */
-    public void removeEditor(Editor editor)
-    {
-        editors.remove(editor);
-        if (editor == activeEditor) {
-            setActiveEditor(null);
-        }
-    }
-
     public Editor[] getEditors()
     {
         return editors.toArray(new Editor[editors.size()]);
@@ -103,11 +92,6 @@ public class App
         panes.add(pane);
         pane.initApp(this, id);
         pane.activeEditorChanged();
-    }
-
-    public AppPane[] getPanes()
-    {
-        return panes.toArray(new AppPane[panes.size()]);
     }
 
     /**

@@ -9,10 +9,6 @@ public abstract class AppPartBase implements AppPart
     /** The application, set when the part is added to it. */
     protected App app;
 
-    public AppPartBase()
-    {
-    }
-
     public void initApp(App app)
     {
         this.app = app;

@@ -18,7 +18,6 @@ public abstract class AppPreferencesSheet
 {
     private static final Color BAD_FIELD_BACKGROUND = new Color(255, 200, 200);
 
-    public final String id;
     /** Title of the sheet in the dialog. */
     public final String label;
     /** The application, set when the sheet is added to it. */
@@ -27,7 +26,6 @@ public abstract class AppPreferencesSheet
 
     public AppPreferencesSheet(String id, String label)
     {
-        this.id = id;
         this.label = label;
     }
 

@@ -15,8 +15,6 @@ import java.awt.geom.Rectangle2D;
  * Attribute lookup and parsing helpers shared by the MathML views.
  */
 final class MathUtil implements Constants {
-    private MathUtil() {}
-
     /**
      * Math axis height above the baseline, in pixels: half the height of an 'x'.
      */

@@ -81,10 +81,6 @@ class Mspace extends MathGadget {
         return baseLine;
     }
 
-    public int getLastBaseLine() {
-        return baseLine;
-    }
-
     public int getAxis() {
         // N/A.
         return -1;

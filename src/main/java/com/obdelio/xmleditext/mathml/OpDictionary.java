@@ -7,8 +7,6 @@ import java.util.HashMap;
  * form (0 prefix, 1 infix, 2 postfix).
  */
 final class OpDictionary {
-    private OpDictionary() {}
-
     /**
      * Returns the entry of op in that form, or null if there is none.
      */

@@ -18,6 +18,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +29,11 @@ class RenderingTest {
 
     /** The document of one math element holding body. */
     static Document doc(String body) throws Exception {
-        return new DocumentLoader().load(
+        Path file = Files.createTempFile("math", ".xml");
+        file.toFile().deleteOnExit();
+        Files.writeString(file,
             "<math xmlns='http://www.w3.org/1998/Math/MathML'>" + body + "</math>");
+        return new DocumentLoader().load(file.toUri().toURL());
     }
 
     /** A document view wired the way MathMLImageToolkit wires it, showing doc. */

@@ -22,22 +22,16 @@ public class MathMLImageToolkit {
     private StyledViewFactory viewFactory;
 
     public MathMLImageToolkit() {
-        try {
-            documentView = new DocumentView();
-            StyledViewFactory vf = new StyledViewFactory(documentView);
-            new StyleSheetExtension(null, vf);
-            vf.setElementViewFactory(Namespace.MATHML, new MathElementViewFactory());
-            vf.setGadgetFactory(Namespace.MATHML, new MathGadgetFactory());
-            vf.setDefaultFontFamily("MathML normal");
-            viewFactory = vf;
-        } catch (RuntimeException e) {
-            viewFactory = null;
-        }
+        documentView = new DocumentView();
+        viewFactory = new StyledViewFactory(documentView);
+        new StyleSheetExtension(null, viewFactory);
+        viewFactory.setElementViewFactory(Namespace.MATHML, new MathElementViewFactory());
+        viewFactory.setGadgetFactory(Namespace.MATHML, new MathGadgetFactory());
+        viewFactory.setDefaultFontFamily("MathML normal");
     }
 
     /**
-     * Returns the factory making the views, whose default style may be changed; null when it
-     * could not be made.
+     * Returns the factory making the views, whose default style may be changed.
      */
     public StyledViewFactory getStyledViewFactory() {
         return viewFactory;

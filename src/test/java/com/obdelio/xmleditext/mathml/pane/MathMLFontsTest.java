@@ -16,6 +16,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +66,12 @@ class MathMLFontsTest {
     @Test
     void bundledFontsAreStoredAndGiveTheMathMLFamiliesTheirFonts() throws Exception {
         DocumentView view = new MathMLImageToolkit().getStyledViewFactory().getDocumentView();
-        view.setDocument(new DocumentLoader().load(
+        Path file = Files.createTempFile("math", ".xml");
+        file.toFile().deleteOnExit();
+        Files.writeString(file,
             "<math xmlns='http://www.w3.org/1998/Math/MathML'><mi mathvariant='fraktur'>A</mi>"
-            + "<mi mathvariant='script'>A</mi><mi mathvariant='bold-fraktur'>A</mi></math>"));
+            + "<mi mathvariant='script'>A</mi><mi mathvariant='bold-fraktur'>A</mi></math>");
+        view.setDocument(new DocumentLoader().load(file.toUri().toURL()));
         app.addEditor(new Editor(view));
 
         click("useBundledFonts");

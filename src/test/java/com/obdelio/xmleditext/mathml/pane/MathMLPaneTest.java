@@ -161,8 +161,11 @@ class MathMLPaneTest {
     void theRegisteredCommandReplacesOrWrapsTheTokenAtTheCaret() throws Exception {
         open("<mrow><mi>a</mi><mo>+</mo><mi>b</mi></mrow>");
 
+        String[] undo = new String[1];
+        view.addPropertyChangeListener("undoDescription", e -> undo[0] = (String) e.getNewValue());
         // Palette 0: section 0 tool 0 is a fraction, section 1 holds a square root and a root.
         assertTrue(Commands.execute(CMD, "0 1 0", view));
+        assertEquals(Msg.msg("MP.editMath"), undo[0]);
         assertEquals("<mrow><msqrt><mi></mi></msqrt><mo>+</mo><mi>b</mi></mrow>", xml(body));
         // The new element is selected, the caret in its placeholder.
         assertSame(token(0), view.getMarkManager().getSelected().getNode());
