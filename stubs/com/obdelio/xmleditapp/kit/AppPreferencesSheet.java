@@ -5,6 +5,7 @@ import com.obdelio.guiutil.PreferencesSheetPane;
 import com.obdelio.util.Preferences;
 
 import java.awt.Color;
+import java.awt.Toolkit;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -41,11 +42,12 @@ public abstract class AppPreferencesSheet
     }
 
     /**
-     * Shows that field holds a bad value: gives it a red background until its text changes, and
-     * gives it the focus with its text selected.
+     * Shows that field holds a bad value: beeps, gives it a red background until its text
+     * changes, and gives it the focus with its text selected.
      */
     protected void badField(final JTextField field)
     {
+        Toolkit.getDefaultToolkit().beep();
         if (!BAD_FIELD_BACKGROUND.equals(field.getBackground())) {
             final Color background = field.getBackground();
             field.setBackground(BAD_FIELD_BACKGROUND);

@@ -82,7 +82,7 @@ final class OpDictionary {
         "122y \u2191 \u2193 \u2195 \u21D1 \u21D3 \u21D5",
         // Accents.
         "122ax ^ ~",
-        "200ax ^ ~ \u00AF \u0332 \u203E \u02C6 \u02DC \uFE37 \uFE38 \u23DE \u23DF",
+        "200ax ^ ~ _ \u00AF \u0332 \u203E \u02C6 \u02DC \uFE37 \uFE38 \u23DE \u23DF",
         "200a \u02C7 \u02D9 \u00A8 \u00B4 ` \u02D8",
     };
 
