@@ -7,14 +7,19 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.RenderingHints;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
  * An opaque label whose text is split into lines at each '\n'. The lines are centred, or
  * left-aligned for subclasses that ask for it. A disabled label paints its text in a darker shade
- * of its background.
+ * of its background. A label given less width than its longest line wraps its lines at spaces;
+ * its preferred height is then that of the wrapped lines, and its minimum size is its preferred
+ * size (so a GridBagLayout narrower than the label gives it the width of its cell).
  */
 public class MultiLineLabel extends JComponent
 {
@@ -45,7 +50,54 @@ public class MultiLineLabel extends JComponent
             width = Math.max(width, fm.stringWidth(line));
         }
         return new Dimension(insets.left + width + insets.right,
-                             insets.top + lines.length * fm.getHeight() + insets.bottom);
+                             insets.top + wrap(fm, getWidth()).size() * fm.getHeight()
+                             + insets.bottom);
+    }
+
+    public Dimension getMinimumSize()
+    {
+        return getPreferredSize();
+    }
+
+    public void setBounds(int x, int y, int width, int height)
+    {
+        int oldWidth = getWidth();
+        super.setBounds(x, y, width, height);
+        // The layout asked for the height before giving the width: lays out again, after the
+        // current layout, when the new width wraps into another number of lines.
+        FontMetrics fm = getFontMetrics(getFont());
+        if (width != oldWidth && wrap(fm, width).size() != wrap(fm, oldWidth).size()) {
+            SwingUtilities.invokeLater(this::revalidate);
+        }
+    }
+
+    /**
+     * The lines to paint in a label width wide: each line broken at spaces where it is wider than
+     * the text area, a word too wide on its own kept whole. A width of 0 or less breaks nothing.
+     */
+    private List<String> wrap(FontMetrics fm, int width)
+    {
+        Insets insets = getInsets();
+        int available = width - insets.left - insets.right;
+        List<String> wrapped = new ArrayList<String>();
+        for (String line : lines) {
+            if (width <= 0 || fm.stringWidth(line) <= available) {
+                wrapped.add(line);
+                continue;
+            }
+            String current = null;
+            for (String word : line.split(" ")) {
+                String longer = (current == null) ? word : current + " " + word;
+                if (current != null && fm.stringWidth(longer) > available) {
+                    wrapped.add(current);
+                    current = word;
+                } else {
+                    current = longer;
+                }
+            }
+            wrapped.add(current);
+        }
+        return wrapped;
     }
 
     protected void paintComponent(Graphics g)
@@ -64,7 +116,7 @@ public class MultiLineLabel extends JComponent
         Insets insets = getInsets();
         int width = getWidth() - insets.left - insets.right;
         int y = insets.top + fm.getAscent();
-        for (String line : lines) {
+        for (String line : wrap(fm, getWidth())) {
             int x = insets.left;
             if (centered) {
                 x += (width - fm.stringWidth(line)) / 2;

@@ -13,7 +13,9 @@ import javax.swing.JComponent;
  * least cellWidth x cellHeight and as large as the largest preferred size of a child, and each
  * child fills its cell. The layout uses as many columns as fit the container's width; the
  * preferred size is that of the preferred column count, which setPreferredColumnCount adapts to
- * a width (that of the viewport) so the grid reflows instead of scrolling horizontally.
+ * a width (that of the viewport) so the grid reflows instead of scrolling horizontally. The
+ * minimum size is the preferred size too: a parent laying out with minimum sizes (a GridBagLayout
+ * narrower than its preferred width) then gives the grid the height of its preferred rows.
  */
 final class GridFlowLayout implements LayoutManager
 {
@@ -92,7 +94,7 @@ final class GridFlowLayout implements LayoutManager
 
     public Dimension minimumLayoutSize(Container parent)
     {
-        return size(parent, 1);
+        return size(parent, columns);
     }
 
     public void layoutContainer(Container parent)
