@@ -126,8 +126,7 @@ public class StyledViewFactory {
             for (StyleSpecs specs : intrinsicStyleSpecs) {
                 StyleSpec spec = new StyleSpec();
                 if (specs.findStyleSpec(element, new StyleSpec[] {spec}) == 1) {
-                    spec.applyTo(style, parentStyle,
-                                 documentView.getFontMetrics(parentStyle.fontSpec.font));
+                    spec.applyTo(style, parentStyle, documentView);
                 }
             }
         }

@@ -1,15 +1,13 @@
 // Stands in for the host editor's API: the style properties specified for a node.
 package com.obdelio.xmledit.stylesheet;
 
-import com.obdelio.xmledit.gadget.PaintUtil;
 import com.obdelio.xmledit.styledgadget.FontSpec;
 import com.obdelio.xmledit.styledgadget.Style;
 import com.obdelio.xmledit.styledview.StyledViewFactoryUtil;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 /**
  * A null field is not specified. hideTags is YES when the element's tags are not shown.
@@ -21,14 +19,12 @@ public class StyleSpec {
     public StyleValue color;
     public StyleValue fontFamily, fontStyle, fontWeight, fontSize;
 
-    private static Graphics2D measure;
-
     /**
      * Writes the specified properties onto style, a copy of parentStyle. Relative font sizes are
-     * taken from the parent's font (parentMetrics, may be null), em and ex margins from the
-     * resulting font.
+     * taken from the parent's font, em and ex margins from the resulting font as measurer
+     * measures it.
      */
-    public void applyTo(Style style, Style parentStyle, FontMetrics parentMetrics) {
+    public void applyTo(Style style, Style parentStyle, Component measurer) {
         if (color != null) {
             style.color = color.color;
         }
@@ -58,14 +54,10 @@ public class StyleSpec {
                 size = (int) Math.max(1, Math.round(fontSize(size)));
             }
             style.fontSpec = FontSpec.get(family, bits, size);
-            parentMetrics = null;
         }
 
         if (marginLeft != null || marginRight != null) {
-            FontMetrics fm = parentMetrics;
-            if (fm == null && style.fontSpec != null) {
-                fm = metrics(style.fontSpec.font);
-            }
+            FontMetrics fm = measurer.getFontMetrics(style.fontSpec.font);
             if (marginLeft != null) {
                 style.marginLeft = toPixels(marginLeft, fm);
             }
@@ -100,13 +92,5 @@ public class StyleSpec {
             return (int) Math.round(fm.getFont().getSize2D() * value.number / 100.0);
         }
         return StyledViewFactoryUtil.lengthToPixels(value.type, value.number, fm);
-    }
-
-    private static synchronized FontMetrics metrics(Font font) {
-        if (measure == null) {
-            measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
-            PaintUtil.configureTextRendering(measure);
-        }
-        return measure.getFontMetrics(font);
     }
 }
