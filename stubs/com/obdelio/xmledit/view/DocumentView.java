@@ -262,15 +262,9 @@ public class DocumentView extends JComponent implements DocumentListener {
      * Replaces the views of element and its descendants by new ones, and lays out again.
      */
     public void rebuildView(Element element) {
-        NodeView view = getNodeView(element);
-        if (view == null) {
-            return;
+        if (getNodeView(element) != null) {
+            replaceViews(element.getParent(), element, element);
         }
-        ContainerView container = containerOf(element.getParent());
-        container.removeChildViewGadgets(view, slot);
-        detach(element);
-        attach(element, build(element, (StyledElementView) getNodeView(element.getParent())));
-        ((Gadget) container).refresh();
     }
 
     // ------------------------------------------------------------------------
@@ -300,6 +294,23 @@ public class DocumentView extends JComponent implements DocumentListener {
             node.putDocumentListenerData(slot, view);
         }
         return view;
+    }
+
+    /**
+     * Removes the views of oldChild (if any) from those of parent, builds and adds those of
+     * newChild (if any), and lays the container out again.
+     */
+    private void replaceViews(Tree parent, Node oldChild, Node newChild) {
+        ContainerView container = containerOf(parent);
+        if (oldChild != null && getNodeView(oldChild) != null) {
+            container.removeChildViewGadgets(getNodeView(oldChild), slot);
+            detach(oldChild);
+        }
+        if (newChild != null) {
+            attach(newChild,
+                   build(newChild, (StyledElementView) parent.getDocumentListenerData(slot)));
+        }
+        ((Gadget) container).refresh();
     }
 
     /**
@@ -357,17 +368,9 @@ public class DocumentView extends JComponent implements DocumentListener {
             if (parentView == null || parentView instanceof GadgetView) {
                 break;
             }
-            ContainerView container = containerOf(parent);
-            Node removed = event.getType() == DocumentEvent.Type.CHILD_REMOVED
-                ? e.getChild() : e.getOldChild();
-            if (removed != null && getNodeView(removed) != null) {
-                container.removeChildViewGadgets(getNodeView(removed), slot);
-                detach(removed);
-            }
-            if (event.getType() != DocumentEvent.Type.CHILD_REMOVED) {
-                attach(e.getChild(), build(e.getChild(), (StyledElementView) parentView));
-            }
-            ((Gadget) container).refresh();
+            boolean removal = event.getType() == DocumentEvent.Type.CHILD_REMOVED;
+            replaceViews(parent, removal ? e.getChild() : e.getOldChild(),
+                         removal ? null : e.getChild());
             break;
         }
         case TEXT_INSERTED:
