@@ -111,7 +111,7 @@ final class TableLayout implements Constants {
                 labelW = Math.max(labelW, r.label.w);
             }
         }
-        if (parseBoolean(lookup(EQUALCOLUMNS))) {
+        if (MathUtil.lookupBooleanAttribute(element, EQUALCOLUMNS, false)) {
             int max = 0;
             for (int w : colW) {
                 max = Math.max(max, w);
@@ -127,7 +127,7 @@ final class TableLayout implements Constants {
             measureRow(r, pick(rowAligns, i));
             maxH = Math.max(maxH, r.h);
         }
-        if (parseBoolean(lookup(EQUALROWS))) {
+        if (MathUtil.lookupBooleanAttribute(element, EQUALROWS, false)) {
             for (Row r : rows) {
                 r.asc += (maxH - r.h) / 2;
                 r.h = maxH;
@@ -600,10 +600,6 @@ final class TableLayout implements Constants {
     /** Item i of list, the last one repeating; null if the list is null or empty. */
     private static <T> T pick(T[] list, int i) {
         return list == null || list.length == 0 ? null : list[Math.min(i, list.length - 1)];
-    }
-
-    private static boolean parseBoolean(String value) {
-        return value != null && "true".equals(value.trim());
     }
 
     /** Item i of a list of lengths in pixels, or def when absent or invalid. */
