@@ -241,7 +241,7 @@ final class MathUtil implements Constants {
     // -----------------------------------------------------------------------
 
     /** Indexed by named-space code; index 0 is unused. */
-    private static final Name[] NAMED_SPACES = {
+    static final Name[] NAMED_SPACES = {
         null,
         Name.get(Namespace.NONE, "veryverythinmathspace"),
         Name.get(Namespace.NONE, "verythinmathspace"),

@@ -17,12 +17,6 @@ import java.awt.Graphics;
  */
 class Mspace extends MathGadget {
     /** Named spaces; the index plus one is the MathUtil.namedSpaceToLength code. */
-    private static final String[] NAMED_SPACES = {
-        "veryverythinmathspace", "verythinmathspace", "thinmathspace",
-        "mediummathspace", "thickmathspace", "verythickmathspace",
-        "veryverythickmathspace"
-    };
-
     private int baseLine;
 
     public Mspace(Style style, StyledElementView view, StyledViewFactory factory) {
@@ -38,9 +32,9 @@ class Mspace extends MathGadget {
         }
         value = value.trim();
 
-        for (int i = 0; i < NAMED_SPACES.length; ++i) {
-            if (NAMED_SPACES[i].equals(value)) {
-                return MathUtil.namedSpaceToLength((byte) (i + 1), context);
+        for (byte code = 1; code < MathUtil.NAMED_SPACES.length; ++code) {
+            if (MathUtil.NAMED_SPACES[code].localPart.equals(value)) {
+                return MathUtil.namedSpaceToLength(code, context);
             }
         }
         return MathUtil.parseLength(value, 0.0, Double.NaN, null);
