@@ -173,7 +173,7 @@ class Munderover extends MsubsupBase
         // width.
         int size = computeStretchX(firstScriptChild);
 
-        for (int i = 0; i < firstScriptChild; ++i) {
+        for (int i = 0; i < firstScriptChild && i < children.length; ++i) {
             StretchyOp stretchyOp = toStretchXOp(children[i]);
             if (stretchyOp != null) {
                 stretchyOp.stretchOp(size, -1, -1);
@@ -199,6 +199,8 @@ class Munderover extends MsubsupBase
 
     private int computeStretchX(int count)
     {
+        // A script still missing while the element is edited is not counted.
+        count = Math.min(count, children.length);
         int stretchyCount = 0;
         for (int i = 0; i < count; ++i) {
             if (toStretchXOp(children[i]) != null) {

@@ -195,4 +195,16 @@ class RenderingTest {
         Mpadded bad = (Mpadded) gadget(view, "bad");
         assertEquals(bad.children[0].width, bad.width, "an unparsable width keeps the content's");
     }
+
+    @Test
+    void underOverWithScriptsStillMissingLaysOutItsBase() throws Exception {
+        DocumentView view = show(doc("<mrow><munder id='u'><mi>x</mi></munder>"
+                                     + "<munderover id='uo'><mo>&#x2192;</mo><mn id='low'>0</mn>"
+                                     + "</munderover></mrow>"));
+        Munder u = (Munder) gadget(view, "u");
+        assertEquals(u.children[0].width, u.width);
+        Munderover uo = (Munderover) gadget(view, "uo");
+        Gadget base = uo.children[0];
+        assertTrue(gadget(view, "low").y >= base.y + base.height, "the under script below its base");
+    }
 }
