@@ -157,6 +157,7 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 				height = mprescripts.height;
 				
 				base.y += deltaY;
+				midY += deltaY;
 				
 				if (axis >= 0) {
 					axis += deltaY;

@@ -70,6 +70,7 @@ class Ms extends TokenView {
         }
 
         this.baseLine += sy;
+        this.height += sy;
         if (this.axis >= 0) {
             this.axis += sy;
         }

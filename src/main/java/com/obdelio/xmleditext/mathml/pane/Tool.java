@@ -122,6 +122,8 @@ class Tool implements PalettesLoader.Delegate {
                            String qName, PalettesLoader loader)
         throws SAXException {
         if ("".equals(namespaceURI) && "tool".equals(localName)) {
+            // Text after the math element is dropped, so it never reaches the next tool.
+            loader.flushChars();
             loader.popDelegate();
         } else {
             // Text buffered since the last tag ends up in the element being closed, so <mi>x</mi>
