@@ -42,7 +42,7 @@ class Maligngroup extends MathGadget {
     /**
      * Empty: the size is fixed by the constructor.
      */
-    public void layout(int ascentHint, int descentHint, boolean instrinsic) {
+    public void layout(int constraintWidth, int constraintHeight, boolean forRelayout) {
     }
 
     public void paint(Graphics g) {

@@ -54,7 +54,7 @@ class Mglyph extends MathGadget {
 	// Layout
 	//
 	
-	public void layout(int maxW, int maxH, boolean lastTime) {
+	public void layout(int constraintWidth, int constraintHeight, boolean forRelayout) {
 		FontMetrics fontMetrics = getFontMetrics(style.fontSpec.font);
 		
 		width = fontMetrics.charWidth(chars[0]);

@@ -35,9 +35,9 @@ class MoLabelVP extends MoLabel implements StyledElementViewPart
 	this.spaceAfter = spaceAfter;
     }
 
-    public void layout(int width, int height, boolean preferredSize)
+    public void layout(int constraintWidth, int constraintHeight, boolean forRelayout)
     {
-	super.layout(width, height, preferredSize);
+	super.layout(constraintWidth, constraintHeight, forRelayout);
 	// The extra space is added after the superclass layout, so it sits outside the measured text.
 	// paintText shifts right by spaceBefore to match.
 	this.width += spaceBefore + spaceAfter;

@@ -133,14 +133,14 @@ class MrowVP extends GadgetContainer implements StyledElementViewPart,
     }
 
     /**
-     * The expected sizes are ignored. Fields are reset first so that stale values never survive,
+     * The size constraints are ignored. Fields are reset first so that stale values never survive,
      * and the result is always at least 1x1.
      */
-    public void layout(int expectedWidth, int expectedHeight,
-            boolean layoutChildren) {
+    public void layout(int constraintWidth, int constraintHeight,
+            boolean forRelayout) {
         final int nchildren = children.length;
 
-        if (layoutChildren) {
+        if (forRelayout) {
             for (int i = 0; i < nchildren; ++i) {
                 children[i].layout(1, 1, true);
             }

@@ -341,15 +341,15 @@ implements StyledElementView, ContainerView, StyledElementViewPart, Styleable,
     // GadgetContainer
     // ----------------------------------------------------------------------
 
-    public void layout(int wHint, int hHint, boolean forceRecompute)
+    public void layout(int constraintWidth, int constraintHeight, boolean forRelayout)
     {
         int count = children.length;
 
-        if (forceRecompute) {
+        if (forRelayout) {
             for (int i = 0; i < count; ++i) {
                 Gadget gadget = children[i];
 
-                // Every cell is laid out again with 1x1 hints; wHint and hHint are not passed
+                // Every cell is laid out again with 1x1 hints; the constraints are not passed
                 // down.
                 gadget.layout(1, 1, true);
             }
