@@ -202,23 +202,23 @@ class Mfenced extends MathElementView {
 	// Child view gadgets
 	//
 	
-	public Gadget addChildViewGadgets(NodeView initiator, int index) {
-		// The fences are stripped before the superclass inserts children, so the index refers to
-		// real child views only; they are then rebuilt for the new child count.
+	public Gadget addChildViewGadgets(NodeView childView, int whichPart) {
+		// The fences are stripped before the superclass inserts children, so its insertion index
+		// counts real child views only; they are then rebuilt for the new child count.
 		removeFences();
 		
-		Gadget result = super.addChildViewGadgets(initiator, index);
+		Gadget result = super.addChildViewGadgets(childView, whichPart);
 		
 		addFences();
 		
 		return result;
 	}
 	
-	public Gadget removeChildViewGadgets(NodeView initiator, int index) {
+	public Gadget removeChildViewGadgets(NodeView childView, int whichPart) {
 		// Same order as addChildViewGadgets(): strip, delegate, rebuild.
 		removeFences();
 		
-		Gadget result = super.removeChildViewGadgets(initiator, index);
+		Gadget result = super.removeChildViewGadgets(childView, whichPart);
 		
 		addFences();
 		

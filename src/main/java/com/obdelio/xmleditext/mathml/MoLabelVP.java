@@ -63,7 +63,7 @@ class MoLabelVP extends MoLabel implements StyledElementViewPart
 	}
     }
 
-    public void detachingViewFromModel(Document doc, int flags)
+    public void detachingViewFromModel(Document doc, int whichPart)
     {
     }
 

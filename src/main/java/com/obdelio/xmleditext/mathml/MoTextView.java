@@ -35,7 +35,7 @@ class MoTextView extends MoLabel implements TextNodeView, TextNodeViewText
 
     // Imp: TextNodeViewText
 
-    public void getTextGadgets(GadgetList gadgets, int location)
+    public void getTextGadgets(GadgetList gadgets, int whichPart)
     {
         gadgets.appendGadget(this); 
     }
@@ -48,12 +48,12 @@ class MoTextView extends MoLabel implements TextNodeView, TextNodeViewText
     /**
      * Any edit changes the glyph's natural size, so the label is refreshed.
      */
-    public void charInserted(char c, int location)
+    public void charInserted(char c, int offset)
     {
         refresh();
     }
 
-    public void charDeleted(char c, int location)
+    public void charDeleted(char c, int offset)
     {
         refresh();
     }
@@ -63,12 +63,12 @@ class MoTextView extends MoLabel implements TextNodeView, TextNodeViewText
 	return (Text) text;
     }
 
-    public void getGadgets(GadgetList gadgets, int location)
+    public void getGadgets(GadgetList gadgets, int whichPart)
     {
         gadgets.appendGadget(this); 
     }
 
-    public void detachingFromModel(Document doc, int location)
+    public void detachingFromModel(Document doc, int whichPart)
     {
     }
 

@@ -75,7 +75,7 @@ class MrowVP extends GadgetContainer implements StyledElementViewPart,
         return role;
     }
 
-    public void detachingViewFromModel(Document document, int offset) {
+    public void detachingViewFromModel(Document document, int whichPart) {
     }
 
     // ------------------------------------------------------------------------

@@ -71,9 +71,9 @@ implements StyledElementView, ContainerView, StyledElementViewPart, Styleable,
         return viewFactory;
     }
 
-    public void initView(ViewParameters parameters, ViewParameters globalParameters,
-                         Style parentStyle, ViewParameters parameters2,
-                         Style previousStyle, StyledViewFactory factory)
+    public void initView(ViewParameters vp, ViewParameters vpAll,
+                         Style style, ViewParameters pvp,
+                         Style pstyle, StyledViewFactory vf)
     {
     }
 
@@ -405,27 +405,27 @@ implements StyledElementView, ContainerView, StyledElementViewPart, Styleable,
         verticalLines = tableLayout.verticalLines;
     }
 
-    public void paintRelayout(Gadget gadget, int oldWidth, int oldHeight,
-                              Side side, int sideId)
+    public void paintRelayout(Gadget child, int oldChildWidth, int oldChildHeight,
+                              Side side, int offset)
     {
-        int width2 = width;
-        int height2 = height;
-        int baseLine2 = baseLine;
-        int axis2 = axis;
+        int oldWidth = width;
+        int oldHeight = height;
+        int oldBaseLine = baseLine;
+        int oldAxis = axis;
 
         // Called when a child's size changed. relayout(false) does not force the cells to
         // recompute. The parent gets this table's old size, not the child's.
         relayout(false);
 
-        if (width == width2 &&
-            height == height2 &&
-            baseLine == baseLine2 &&
-            axis == axis2) {
+        if (width == oldWidth &&
+            height == oldHeight &&
+            baseLine == oldBaseLine &&
+            axis == oldAxis) {
             repaint(0, 0, width, height, true);
         }
         else {
             if (parent != null) {
-                parent.paintRelayout(this, width2, height2, Side.NONE, -1);
+                parent.paintRelayout(this, oldWidth, oldHeight, Side.NONE, -1);
             }
         }
     }
