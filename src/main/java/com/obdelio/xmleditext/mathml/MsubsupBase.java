@@ -182,7 +182,7 @@ class MsubsupBase extends MathElementView implements StretchyOp {
      * Stretches the base when it stretches in the same directions as this embellished operator,
      * then lays the scripts out again around it.
      */
-    public void stretchOp(int sizeX, int sizeY, int depth) {
+    public void stretchOp(int opWidth, int opAscent, int opDescent) {
         final boolean stretchX = isStretchX();
         final boolean stretchY = isStretchY();
 
@@ -201,12 +201,12 @@ class MsubsupBase extends MathElementView implements StretchyOp {
         }
 
         int targetWidth = -1, targetAscent = -1, targetDescent = -1;
-        if (stretchX && sizeX > 0) {
-            targetWidth = sizeX;
+        if (stretchX && opWidth > 0) {
+            targetWidth = opWidth;
         }
-        if (stretchY && sizeY + depth > 0) {
-            targetAscent = sizeY;
-            targetDescent = depth;
+        if (stretchY && opAscent + opDescent > 0) {
+            targetAscent = opAscent;
+            targetDescent = opDescent;
         }
 
         base.stretchOp(targetWidth, targetAscent, targetDescent);

@@ -7,9 +7,9 @@ import com.obdelio.xmledit.styledview.StyledViewFactory;
 class Munder extends Munderover
 {
     public Munder(Element element, Style style,
-                  EmbellishedOp opView, StyledViewFactory viewFactory)
+                  EmbellishedOp op, StyledViewFactory viewFactory)
     {
         // Under script only: children are the base, then the under script.
-        super(true, false, element, style, opView, viewFactory);
+        super(true, false, element, style, op, viewFactory);
     }
 }

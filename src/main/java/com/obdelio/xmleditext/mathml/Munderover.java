@@ -14,16 +14,16 @@ class Munderover extends MsubsupBase
     private boolean displaystyle;
 
     public Munderover(Element element, Style style,
-                      EmbellishedOp opView, StyledViewFactory viewFactory)
+                      EmbellishedOp op, StyledViewFactory viewFactory)
     {
-        this(true, true, element, style, opView, viewFactory);
+        this(true, true, element, style, op, viewFactory);
     }
 
     protected Munderover(boolean isSub, boolean isSup,
                          Element element, Style style,
-                         EmbellishedOp opView, StyledViewFactory viewFactory)
+                         EmbellishedOp op, StyledViewFactory viewFactory)
     {
-        super(isSub, isSup, element, style, opView);
+        super(isSub, isSup, element, style, op);
 
         displaystyle = isDisplaystyle(element);
     }
@@ -335,15 +335,15 @@ class Munderover extends MsubsupBase
         }
 
         // 2. Detect an <mo> that starts markElement.
-        EmbellishedOp opView = EmbellishedOp.detect(markElement);
-        if (opView != null && opView.opElement == markElement) {
-            return opView.accent;
+        EmbellishedOp op = EmbellishedOp.detect(markElement);
+        if (op != null && op.opElement == markElement) {
+            return op.accent;
         }
 
         return false;
     }
 
-    public void stretchOp(int sizeX, int sizeY, int depth)
+    public void stretchOp(int opWidth, int opAscent, int opDescent)
     {
         boolean stretchX = isStretchX();
         boolean stretchY = isStretchY();
@@ -381,7 +381,7 @@ class Munderover extends MsubsupBase
 
         // Same movable-limits branch as layoutContent: laid out as subscripts and superscripts.
         if (base.hasMovablelimits() && !displaystyle) {
-            super.stretchOp(sizeX, sizeY, depth);
+            super.stretchOp(opWidth, opAscent, opDescent);
             return;
         }
 
@@ -418,14 +418,14 @@ class Munderover extends MsubsupBase
         }
 
         int size = -1;
-        int sizeY2 = -1;
-        int depth2 = -1;
+        int ascent = -1;
+        int descent = -1;
 
         // A positive requested width wins; otherwise the width is computed from the children, as
         // in layoutContent.
         if (stretchX) {
-            if (sizeX > 0) {
-                size = sizeX;
+            if (opWidth > 0) {
+                size = opWidth;
             }
             else {
                 size = computeStretchX(firstScriptChild);
@@ -433,17 +433,17 @@ class Munderover extends MsubsupBase
         }
 
         if (stretchY) {
-            // A vertical size is forwarded only when sizeY + depth is positive; otherwise -1 means
-            // no size given.
-            if (sizeY + depth > 0) {
-                sizeY2 = sizeY;
-                depth2 = depth;
+            // A vertical size is forwarded only when opAscent + opDescent is positive; otherwise -1
+            // means no size given.
+            if (opAscent + opDescent > 0) {
+                ascent = opAscent;
+                descent = opDescent;
             }
         }
 
         // Unlike layoutContent, only the base is stretched here, and extra children are not moved
         // out of sight.
-        base.stretchOp(size, sizeY2, depth2);
+        base.stretchOp(size, ascent, descent);
 
         doLayoutContent(operator, under, underElement, over, overElement);
     }

@@ -18,9 +18,9 @@ interface StretchyOp
 	/**
 	 * Stretches this gadget.
      *
-     * @param sizeX   If not -1, the width to stretch to.
-     * @param sizeY   If not -1, the height to stretch to.
-     * @param depth   If not -1, the depth to stretch to.
+     * @param width   If not -1, the width to stretch to.
+     * @param ascent  If not -1, the extent to stretch to above the math axis.
+     * @param descent If not -1, the extent to stretch to below the math axis.
     */
-    public void stretchOp(int sizeX,int sizeY,int depth);
+    public void stretchOp(int width,int ascent,int descent);
 }
