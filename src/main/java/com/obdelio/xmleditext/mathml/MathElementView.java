@@ -140,7 +140,7 @@ abstract class MathElementView extends MrowVP
     }
 
     public void getGadgets(GadgetList list, int whichPart) {
-        list.appendGadget((Gadget) this);
+        list.appendGadget(this);
     }
 
     public void detachingFromModel(Document doc, int whichPart) {

@@ -336,7 +336,6 @@ class Mfrac extends MathElementView implements StretchyOp {
 		}
 		
 		StretchyOp op = null;
-		MathTextLines opS = null;
 		if (children.length > 0) {
 			Gadget child = children[0];
 			if (child instanceof StretchyOp) {

@@ -87,11 +87,10 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 		// Compute and set x in all sub/sup pairs, in document order.
 		
 		Gadget firstPostSub = null;
-		// Despite the "W", subMaxW and supMaxW hold heights.
-		int subMaxW = 0; // max height of subscripts.
+		int subMaxHeight = 0; // max height of subscripts.
 		
 		Gadget firstPostSup = null;
-		int supMaxW = 0; // max height of superscripts.
+		int supMaxHeight = 0; // max height of superscripts.
 		
 		// Children after the base are read in sub/sup pairs. An odd trailing child is a sub with
 		// no sup. The first mprescripts acts as a separator and does not consume a pair slot.
@@ -132,19 +131,19 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 			
 			width += dx + Math.max(subWidth, supWidth);
 			
-			if (sub.height > subMaxW) {
-				subMaxW = sub.height;
+			if (sub.height > subMaxHeight) {
+				subMaxHeight = sub.height;
 			}
 			
-			if (sup != null && sup.height > supMaxW) {
-				supMaxW = sup.height;
+			if (sup != null && sup.height > supMaxHeight) {
+				supMaxHeight = sup.height;
 			}
 		}
 		
 		// y of subscripts.
-		int subDepth = 0;
+		int subY = 0;
 		// y of superscripts.
-		int supHeight = 0;
+		int supY = 0;
 		
 		// A taller mprescripts enlarges the box and moves the base down by half the difference.
 		if (mprescripts != null) {
@@ -168,11 +167,11 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 			}
 		}
 
-		if (subMaxW > 0) {
-			subDepth = midY + subDy;
+		if (subMaxHeight > 0) {
+			subY = midY + subDy;
 			
-			if (subDepth + subMaxW < height) {
-				subDepth = height - subMaxW;
+			if (subY + subMaxHeight < height) {
+				subY = height - subMaxHeight;
 			}
 			
 			if (subscriptshift != 0 && baseLine >= 0) {
@@ -188,30 +187,30 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 					// offsetY is the current drop of the first sub baseline below the base
 					// baseline. A positive shift is a minimum in pixels. A negative one is a
 					// percentage of offsetY, e.g. -50 with offsetY 10 gives 5.
-					int offsetY = subDepth + subBaseLine - baseLine;
+					int offsetY = subY + subBaseLine - baseLine;
 					int offset = subscriptshift;
 					if (offset < 0) {
 						offset = -(offsetY*offset/100);
 					}
 					
 					if (offset > offsetY) {
-						subDepth += offset - offsetY;
+						subY += offset - offsetY;
 					}
 				}
 			}
 			
-			int newHeight = subDepth + subMaxW;
+			int newHeight = subY + subMaxHeight;
 			if (newHeight > height) {
 				height = newHeight;
 			}
 		}
 		
-		if (supMaxW > 0) {
-			// supHeight is the top y of the superscript row; a negative value means it rises above
+		if (supMaxHeight > 0) {
+			// supY is the top y of the superscript row; a negative value means it rises above
 			// the box.
-			supHeight = midY - supDy - supMaxW;
-			if (supHeight > 0) {
-				supHeight = 0;
+			supY = midY - supDy - supMaxHeight;
+			if (supY > 0) {
+				supY = 0;
 			}
 			
 			if (superscriptshift != 0 && baseLine >= 0) {
@@ -224,30 +223,30 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 				}
 				
 				if (supBaseLine >= 0) {
-					int offsetY = -supHeight + baseLine - supBaseLine;
+					int offsetY = -supY + baseLine - supBaseLine;
 					int offset = superscriptshift;
 					if (offset < 0) {
 						offset = -(offsetY*offset/100);
 					}
 					
 					if (offset > offsetY) {
-						supHeight -= offset - offsetY;
+						supY -= offset - offsetY;
 					}
 				}
 			}
 			
 			// Superscripts above the top: shift everything down.
-			if (supHeight < 0) {
-				int deltaY = -supHeight;
-				supHeight = 0;
+			if (supY < 0) {
+				int deltaY = -supY;
+				supY = 0;
 				
 				height += deltaY;
 				
 				if (mprescripts != null) {
 					mprescripts.y += deltaY;
 				}
-				if (subMaxW > 0) {
-					subDepth += deltaY;
+				if (subMaxHeight > 0) {
+					subY += deltaY;
 				}
 				
 				base.y += deltaY;
@@ -269,12 +268,12 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 				continue;
 			}
 			
-			script.y = subDepth;
+			script.y = subY;
 			
 			if (i+1 < children.length) {
 				script = children[++i];
 				
-				script.y = supHeight;
+				script.y = supY;
 			}
 		}
 		
@@ -368,7 +367,6 @@ class Mmultiscripts extends MathElementView implements StretchyOp {
 		}
 		
 		StretchyOp op = null;
-		MathTextLines opS = null;
 		if (children.length > 0) {
 			Gadget child = children[0];
 			if (child instanceof StretchyOp) {

@@ -28,9 +28,9 @@ class Mpadded extends Mrow
      * attributes say. All four bbox values are read before width, height and baseLine are
      * overwritten, because each is relative to the old values.
      */
-    protected void doLayoutContent(int refBaseline)
+    protected void doLayoutContent(int axisOffset)
     {
-	super.doLayoutContent(refBaseline);
+	super.doLayoutContent(axisOffset);
 
 	int bboxWidth = bboxWidth();
 	int bboxLSpace = bboxLspace();
@@ -44,7 +44,7 @@ class Mpadded extends Mrow
 	width = bboxLSpace + bboxWidth;
 	height = bboxHeight + bboxDepth;
 	baseLine = bboxHeight;
-	axis = baseLine - refBaseline;
+	axis = baseLine - axisOffset;
 
 	if (bboxLSpace != 0 || dy != 0) {
 	    for (int i = 0; i < children.length; ++i) {
@@ -119,7 +119,6 @@ class Mpadded extends Mrow
      */
     private int[] parsePadding(String padding, double refSize)
     {
-	String original = padding;
 	int sign;
 
 	if (padding.startsWith("-")) {
@@ -135,16 +134,16 @@ class Mpadded extends Mrow
 	// ---
 
 	if (padding.endsWith("width")) {
-	    refSize = (double) this.width;
+	    refSize = this.width;
 	    padding = padding.substring(0, padding.length()-5).trim();
 	} else if (padding.endsWith("lspace")) {
 	    refSize = 0.0;
 	    padding = padding.substring(0, padding.length()-6).trim();
 	} else if (padding.endsWith("height")) {
-	    refSize = (double) this.baseLine;
+	    refSize = this.baseLine;
 	    padding = padding.substring(0, padding.length()-6).trim();
 	} else if (padding.endsWith("depth")) {
-	    refSize = (double) this.height - this.baseLine;
+	    refSize = this.height - this.baseLine;
 	    padding = padding.substring(0, padding.length()-5).trim();
 	} else if (padding.endsWith("in")) {
 	    refSize = lengthToPixels(1, StyleValue.Type.LENGTH_IN);
