@@ -21,7 +21,7 @@ import java.awt.Stroke;
  */
 class Mroot extends MathElementView {
     /** Maximum angle(1). */
-    private final static double ANGLE1_MAX_VALUE = 0.5235987755982988;
+    private final static double ANGLE1_MAX_VALUE = Math.PI / 6;
 
     /**
      * A zero value here means initDrawSymbol has not run yet. Every static entry point checks this
@@ -33,14 +33,14 @@ class Mroot extends MathElementView {
     private final static int ANGLE1_MAX_DIVIDER = 6;
 
     /** Maximum angle(2). */
-    private final static double ANGLE2_MAX_VALUE = 0.5235987755982988;
+    private final static double ANGLE2_MAX_VALUE = Math.PI / 6;
 
     private static int ANGLE2_HEIGHT_UNIT;
 
     /** Maximum number of ANGLE2_HEIGHT_UNIT(s). */
     private final static int ANGLE2_MAX_DIVIDER = 2;
 
-    private final static double SERIF_ANGLE = 0.7853981633974483; /* 45 degree */
+    private final static double SERIF_ANGLE = Math.PI / 4; /* 45 degree */
 
     /** Length of serif. */
     private static double SERIF_LENGTH;
