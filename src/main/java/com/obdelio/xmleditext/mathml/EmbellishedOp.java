@@ -412,32 +412,32 @@ final class EmbellishedOp implements Constants {
 	return value;
     }
 
-    private static Length parseLength(String lengths, double lengthMin,
+    private static Length parseLength(String value, double lengthMin,
 				      double factorMax, Element context) {
 	Length result = null;
 
-	if (lengths != null) {
-	    lengths = lengths.trim();
+	if (value != null) {
+	    value = value.trim();
 
 	    // Named spaces are resolved in the context element.
-	    if ("veryverythinmathspace".equals(lengths)) {
+	    if ("veryverythinmathspace".equals(value)) {
 		// The byte codes 1 to 7 follow the order of the named spaces, from the thinnest to the
 		// thickest.
 		result = MathUtil.namedSpaceToLength((byte) 1, context);
-	    } else if ("verythinmathspace".equals(lengths)) {
+	    } else if ("verythinmathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 2, context);
-	    } else if ("thinmathspace".equals(lengths)) {
+	    } else if ("thinmathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 3, context);
-	    } else if ("mediummathspace".equals(lengths)) {
+	    } else if ("mediummathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 4, context);
-	    } else if ("thickmathspace".equals(lengths)) {
+	    } else if ("thickmathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 5, context);
-	    } else if ("verythickmathspace".equals(lengths)) {
+	    } else if ("verythickmathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 6, context);
-	    } else if ("veryverythickmathspace".equals(lengths)) {
+	    } else if ("veryverythickmathspace".equals(value)) {
 		result = MathUtil.namedSpaceToLength((byte) 7, context);
 	    } else {
-		result = MathUtil.parseLength(lengths, lengthMin, factorMax,
+		result = MathUtil.parseLength(value, lengthMin, factorMax,
 					      null);
 	    }
 	}

@@ -8,21 +8,21 @@ final class Length {
      * Without a known suffix the number is taken as pixels: "12" is 12px and "2.5em" is 2.5em.
      * Double.parseDouble throws NumberFormatException on a bad number.
      */
-    public static Length parse(String lengths) throws NumberFormatException {
+    public static Length parse(String value) throws NumberFormatException {
  	StyleValue.Type unit = StyleValue.Type.LENGTH_PX;
 
  	for (int i = 0; i < UNIT_SPECS.length; ++i) {
  	    String s = UNIT_SPECS[i];
 
  	    // endsWith is case-sensitive, so "2EM" keeps its suffix and fails in parseDouble.
- 	    if (lengths.endsWith(s)) {
- 		lengths = lengths.substring(0, lengths.length() - s.length());
+ 	    if (value.endsWith(s)) {
+ 		value = value.substring(0, value.length() - s.length());
  		unit = UNITS[i];
  		break;
  	    }
  	}
 
- 	return new Length(Double.parseDouble(lengths), unit);
+ 	return new Length(Double.parseDouble(value), unit);
     }
 
     public Length() {

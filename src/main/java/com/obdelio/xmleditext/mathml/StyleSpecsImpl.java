@@ -260,26 +260,26 @@ final class StyleSpecsImpl implements StyleSpecs, Constants {
             value = element.getAttribute(COLOR);
         }
 
-        String value2 = element.getAttribute(MATHBACKGROUND);
-        if (value2 == null) {
-            value2 = element.getAttribute(BACKGROUND);
+        String backgroundValue = element.getAttribute(MATHBACKGROUND);
+        if (backgroundValue == null) {
+            backgroundValue = element.getAttribute(BACKGROUND);
         }
 
         // Colors are not applied inside an mphantom, so phantom content gets no color or
         // background from here.
-        if ((value != null || value2 != null) && !isPhantom(element)) {
+        if ((value != null || backgroundValue != null) && !isPhantom(element)) {
             Color color = MathUtil.parseColor(value, null);
             if (color != null) {
                 setColor(spec, color);
             }
 
-            if (value2 != null) {
-                value2 = value2.trim();
+            if (backgroundValue != null) {
+                backgroundValue = backgroundValue.trim();
 
-                if ("transparent".equals(value2)) {
+                if ("transparent".equals(backgroundValue)) {
                     setBackgroundColor(spec, null);
                 } else {
-                    color = MathUtil.parseColor(value2, null);
+                    color = MathUtil.parseColor(backgroundValue, null);
                     if (color != null) {
                         setBackgroundColor(spec, color);
                     }
@@ -534,14 +534,14 @@ final class StyleSpecsImpl implements StyleSpecs, Constants {
         }
 
         // fontSize now holds the size one level above the final one, and that size is the em basis
-        // for scriptminsize. lengthToPoints returns -1 for units it does not handle, so the dbl >
-        // 0.0 test then skips the clamp.
-        double dbl = lengthToPoints(scriptMinSize, fontSize);
+        // for scriptminsize. lengthToPoints returns -1 for units it does not handle, so the
+        // minFontSize > 0.0 test then skips the clamp.
+        double minFontSize = lengthToPoints(scriptMinSize, fontSize);
 
-        if (dbl > 0.0) {
+        if (minFontSize > 0.0) {
             // Font size obtained so far is smaller than scriptminsize?
-            if (fontSize2 < dbl) {
-                fontSize2 = dbl;
+            if (fontSize2 < minFontSize) {
+                fontSize2 = minFontSize;
             }
         }
 
