@@ -306,13 +306,13 @@ public final class MathMLPane extends JScrollPane implements AppPane
 
                 Tool[] tools = section.tools;
                 int ntools = tools.length;
-                JButton[] paletteButtons = new JButton[ntools];
-                toolButtons[i] = paletteButtons;
+                JButton[] sectionButtons = new JButton[ntools];
+                toolButtons[i] = sectionButtons;
 
                 for (int j = 0; j < ntools; ++j) {
                     JButton toolButton = createToolButton(tools[j],
                                                           paletteIndex, i, j);
-                    paletteButtons[j] = toolButton;
+                    sectionButtons[j] = toolButton;
                     sectionPane.add(toolButton);
                 }
             }
@@ -786,18 +786,18 @@ public final class MathMLPane extends JScrollPane implements AppPane
         public void mouseDragged(MouseEvent ev)
         {
             if (dragging) {
-                int dx = ev.getXOnScreen();
-                int dy = ev.getYOnScreen();
+                int x = ev.getXOnScreen();
+                int y = ev.getYOnScreen();
 
-                int offsetX = dx - dragX;
-                int offsetY = dy - dragY;
+                int offsetX = x - dragX;
+                int offsetY = y - dragY;
 
                 // Moves of 2 px or less are ignored. dragX and dragY change only when a resize is
                 // applied, so small moves add up: three 1 px moves give an offset of 3 and resize
                 // by 3.
                 if (Math.abs(offsetX) > 2 || Math.abs(offsetY) > 2) {
-                    dragX = dx;
-                    dragY = dy;
+                    dragX = x;
+                    dragY = y;
 
                     int w = getWidth();
                     int h = getHeight();
@@ -1288,7 +1288,7 @@ public final class MathMLPane extends JScrollPane implements AppPane
             }
         }
 
-        JButton default_ = null;
+        JButton defaultButton = null;
 
         // Is there a selected node which may be replaced by an item in this
         // palette?
@@ -1342,8 +1342,8 @@ public final class MathMLPane extends JScrollPane implements AppPane
 
                     // Focus goes to the first enabled tool in section order, or to the close
                     // button so focus still lands in the window.
-                    if (ok && default_ == null) {
-                        default_ = firstButton;
+                    if (ok && defaultButton == null) {
+                        defaultButton = firstButton;
                     }
                 } else {
                     for (JButton b : sectionButtons) {
@@ -1360,16 +1360,16 @@ public final class MathMLPane extends JScrollPane implements AppPane
 
                         b.setEnabled(ok);
 
-                        if (ok && default_ == null) {
-                            default_ = b;
+                        if (ok && defaultButton == null) {
+                            defaultButton = b;
                         }
                     }
                 }
             }
 
-            // When the pane shows a load error, default_ stays null and no focus is moved.
-            if (default_ == null) {
-                default_ = paletteWindow.closeButton;
+            // When the pane shows a load error, defaultButton stays null and no focus is moved.
+            if (defaultButton == null) {
+                defaultButton = paletteWindow.closeButton;
             }
         }
 
@@ -1380,7 +1380,7 @@ public final class MathMLPane extends JScrollPane implements AppPane
         paletteWindow.toFront();
         paletteWindow.addWindowFocusListener(autoHidePalette);
 
-        focusTransferHelper.focusComponent = default_;
+        focusTransferHelper.focusComponent = defaultButton;
         // Deferred so the focus request runs after the window is shown and brought to front.
         SwingUtilities.invokeLater(focusTransferHelper);
     }
@@ -1542,7 +1542,6 @@ public final class MathMLPane extends JScrollPane implements AppPane
                 } else {
                     wrap = true;
 
-                    boolean wrapUseLast_ = false;
                     // The matcher is a shared field, and searchedNode is overwritten on every
                     // call.
                     textNodeMatcher.searchedNode = textNode;
@@ -1550,10 +1549,8 @@ public final class MathMLPane extends JScrollPane implements AppPane
                     // Dot before mark => use the last placeholder.
 
                     if (Traversal.traverseBefore(markedTextNode, textNodeMatcher) != null) {
-                        wrapUseLast_ = true;
+                        wrapUseLast = true;
                     }
-
-                    wrapUseLast = wrapUseLast_;
                 }
             }
 
@@ -1616,8 +1613,8 @@ public final class MathMLPane extends JScrollPane implements AppPane
             // The context the mathElement is to be placed in: it is important
             // so that "content" element <mi> is correctly styled.
 
-            Element math = new Element(Name.get(Namespace.MATHML, "math"));
-            math.putAttribute(Name.get(Namespace.NONE, "display"), "block");
+            Element math = new Element(Constants.MATH);
+            math.putAttribute(Constants.DISPLAY, "block");
             doc.appendChild(math);
 
             math.appendChild(mathElement);
