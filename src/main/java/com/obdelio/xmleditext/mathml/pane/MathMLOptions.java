@@ -181,7 +181,7 @@ public class MathMLOptions extends AppPreferencesSheet
             button.setActionCommand("chooseFontFile_" + k);
             button.addActionListener(listener);
             ++gbc.gridx;
-            // Only the last column gets a right inset. Line 135 clears it again for the next row.
+            // Only the last column gets a right inset. The next row starts by clearing it again.
             gbc.insets.right = 2;
             panel.add(button, DialogUtil.px(gbc));
 
@@ -198,11 +198,11 @@ public class MathMLOptions extends AppPreferencesSheet
     private int parseIndex(String actionCommand)
     {
         int index = -1;
-        int colon = actionCommand.lastIndexOf('_');
+        int underscore = actionCommand.lastIndexOf('_');
 
-        if (colon >= 0) {
+        if (underscore >= 0) {
             try {
-                index = Integer.parseInt(actionCommand.substring(colon + 1));
+                index = Integer.parseInt(actionCommand.substring(underscore + 1));
             } catch (NumberFormatException ex) {
                 // ignore
             }

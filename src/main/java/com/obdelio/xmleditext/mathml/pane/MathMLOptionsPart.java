@@ -193,9 +193,7 @@ public final class MathMLOptionsPart extends AppPartBase
         throws FontFormatException, IOException
     {
         Font font;
-        InputStream istream = null;
-
-        istream = url.openStream();
+        InputStream istream = url.openStream();
 
         try {
             // The stream is closed even when parsing fails.

@@ -60,14 +60,14 @@ class Palette implements PalettesLoader.Delegate
     {
         if ("".equals(namespaceURI)) {
             if ("palette".equals(localName)) {
-                String icn = attributes.getValue("icon");
-                if (icn != null) {
-                    icn = icn.trim();
-                    if (icn.length() > 0) {
+                String iconValue = attributes.getValue("icon");
+                if (iconValue != null) {
+                    iconValue = iconValue.trim();
+                    if (iconValue.length() > 0) {
                         try {
                             // Resolved relative to the palette file. A malformed URI leaves icon
                             // null, which is rejected below.
-                            URL url = XMLCatalogs.resolveURI(icn,
+                            URL url = XMLCatalogs.resolveURI(iconValue,
                                                              loader.getLocation());
                             icon = new IconResource(url);
                             icon.setDescription(url.toExternalForm());
@@ -82,23 +82,23 @@ class Palette implements PalettesLoader.Delegate
                                                    "icon", qName));
                 }
 
-                String lbel = attributes.getValue("label");
-                if (lbel != null) {
-                    lbel = XMLText.collapseWhiteSpace(lbel);
-                    if (lbel.length() == 0) {
-                        lbel = null;
+                String labelValue = attributes.getValue("label");
+                if (labelValue != null) {
+                    labelValue = XMLText.collapseWhiteSpace(labelValue);
+                    if (labelValue.length() == 0) {
+                        labelValue = null;
                     }
                 }
-                if (lbel == null) {
+                if (labelValue == null) {
                     throw new SAXException(Msg.msg("PL.missingOrInvalidAttribute",
                                                    "label", qName));
                 }
                 // The two characters backslash and n in the label become a line break, for example
                 // "Greek\nletters" spans two lines.
-                if (lbel.indexOf("\\n") >= 0) {
-                    lbel = StringUtil.replaceAll(lbel, "\\n", "\n");
+                if (labelValue.indexOf("\\n") >= 0) {
+                    labelValue = StringUtil.replaceAll(labelValue, "\\n", "\n");
                 }
-                label = lbel;
+                label = labelValue;
             } else if ("section".equals(localName)) {
                 // Sections keep document order. The new section becomes the delegate and also
                 // receives its own start tag so it can read its attributes.
@@ -106,8 +106,7 @@ class Palette implements PalettesLoader.Delegate
                 if (sections == null) {
                     sections = new Section[] { section };
                 } else {
-                    sections = (Section[])
-                        ArrayUtil.insert(sections, sections.length, section);
+                    sections = ArrayUtil.insert(sections, sections.length, section);
                 }
 
                 loader.pushDelegate(section);

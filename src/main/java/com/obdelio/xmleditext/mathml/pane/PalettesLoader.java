@@ -23,10 +23,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 final class PalettesLoader extends DefaultHandler {
 
-    private ArrayList<Palette> palettes; // a List<Palette>
+    private ArrayList<Palette> palettes;
 
-    private Stack<Delegate> delegates; // A Stack<Delegate>
-    private Stack<Element> elements; // a Stack<Element>
+    private Stack<Delegate> delegates;
+    private Stack<Element> elements;
 
     // For Tool only
     private char[] chars;

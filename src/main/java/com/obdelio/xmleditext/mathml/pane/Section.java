@@ -47,9 +47,7 @@ class Section implements PalettesLoader.Delegate {
         if ("section".equals(localName)) {
             // Whitespace is collapsed first, so a title made only of spaces counts as missing.
             String s = attributes.getValue("title");
-            if (s == null) {
-                s = null;
-            } else {
+            if (s != null) {
                 s = XMLText.collapseWhiteSpace(s);
                 if (s.length() == 0) {
                     s = null;
