@@ -16,7 +16,6 @@ import java.awt.Graphics;
  * baseline) and depth (below it) attributes.
  */
 class Mspace extends MathGadget {
-    /** Named spaces; the index plus one is the MathUtil.namedSpaceToLength code. */
     private int baseLine;
 
     public Mspace(Style style, StyledElementView view, StyledViewFactory factory) {
